@@ -26,6 +26,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
 
@@ -131,6 +132,9 @@ public final class TerminalScreen extends AbstractContainerScreen<TerminalMenu> 
 		orderButton.iconOnly = true;
 
 		int toolX = imageWidth - 93;
+		TerminalButton furnaceButton = button(toolX - 21, 6, 18, 16, text("furnace_tip"), "furnace_tip", b -> selectView(View.FURNACE));
+		furnaceButton.iconOnly = true;
+		furnaceButton.itemIcon = new ItemStack(Items.FURNACE);
 		iconButton(toolX, 6, 18, 16, TerminalIcon.RESIZE, "size_tip", b -> cycleSize())
 			.setTooltip(Tooltip.create(text("size_tip").append(" ").append(text("size_" + size.name().toLowerCase(Locale.ROOT)))));
 		TerminalButton craftButton = iconButton(toolX + 21, 6, 18, 16, TerminalIcon.CRAFT, "craft_toggle", b -> toggleCrafting());

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft: a menu provider from a constructor.
+package net.minecraft.world;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.*;
+import net.minecraft.world.inventory.*;
+
+public record SimpleMenuProvider(MenuConstructor constructor, Component getDisplayName) implements MenuProvider {
+    @Override public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) {
+        return constructor.createMenu(id, inventory, player);
+    }
+}
