@@ -255,7 +255,7 @@ public final class TerminalMenu extends AbstractContainerMenu{
             // Action 5 packs upgrade*32 + side*16 + slot, so 53 is upgrade 1, fuel side, slot 5.
             // Actions 6 and 7 pack upgrade*2 + side.
             final int upgrade = request.action() == 5 ? request.index() / 32 : request.index() / 2;
-            if(upgrade < 0 || upgrade >= cooking.size() || upgrade >= 6 || !(cooking.get(upgrade) instanceof AutoCookingUpgradeWrapper<?, ?, ?> wrapper)) return;
+            if(request.index() < 0 || upgrade >= cooking.size() || upgrade >= 6 || !(cooking.get(upgrade) instanceof AutoCookingUpgradeWrapper<?, ?, ?> wrapper)) return;
             final int side = request.action() == 5 ? request.index() % 32 / 16 : request.index() % 2;
             final var logic = side == 0 ? wrapper.getInputFilterLogic() : wrapper.getFuelFilterLogic();
             // Any filter edit made here turns the filter into an allow list.
