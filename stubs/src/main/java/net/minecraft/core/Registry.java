@@ -11,6 +11,5 @@ public class Registry<T> implements Iterable<T> {
     public <V extends T> V register(ResourceLocation id, V value) { byValue.remove(byId.put(id, value)); byValue.put(value, id); return value; }
     public T get(ResourceLocation id) { return byId.get(id); }
     public ResourceLocation getKey(T value) { return byValue.get(value); }
-    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     @Override public Iterator<T> iterator() { return byId.values().iterator(); }
 }

@@ -13,8 +13,6 @@ public class FriendlyByteBuf {
     public int readableBytes() { return write - read; }
     public void writeBoolean(boolean b) { writeByte(b ? 1 : 0); }
     public boolean readBoolean() { return readByte() != 0; }
-    public void writeInt(int v) { writeFixed(v, 4); }
-    public int readInt() { return (int) readFixed(4); }
     public void writeLong(long v) { writeFixed(v, 8); }
     public long readLong() { return readFixed(8); }
     public void writeVarInt(int v) { writeVarLong(v & 0xFFFFFFFFL); }
