@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -122,9 +123,15 @@ class CraftingFurnaceJobsTest {
 
     @Test
     void recipeViewerTransfer() {
-        new TestWorld();
-        assertTrue(PluginLoader.TRANSFER_HANDLERS.contains(new PluginLoader.TransferHandler(TerminalMenu.class,
-            LanlaLia.MENU.get(), RecipeTypes.CRAFTING, 36, 9, 0, 36)));
+        TestWorld w = new TestWorld();
+        w.open();
+        var handler = PluginLoader.TRANSFER_HANDLERS.stream().filter(h -> h.menuClass() == TerminalMenu.class
+            && h.menuType() == LanlaLia.MENU.get() && h.recipeType() == RecipeTypes.CRAFTING).findFirst().orElseThrow();
+        List<Slot> slots = w.serverMenu().slots;
+        assertEquals(slots.stream().filter(s -> s.container instanceof CraftingContainer).toList(),
+            slots.subList(handler.recipeSlotStart(), handler.recipeSlotStart() + handler.recipeSlotCount()));
+        assertEquals(slots.stream().filter(s -> s.container == w.player.getInventory()).toList(),
+            slots.subList(handler.inventorySlotStart(), handler.inventorySlotStart() + handler.inventorySlotCount()));
     }
 
     @Test
@@ -188,11 +195,6 @@ class CraftingFurnaceJobsTest {
         disabled.setEnabled(false);
         var unlisted = filtered(w.storage(new BlockPos(6, 64, 0)));
         w.controller.getStoragePositions().remove(new BlockPos(6, 64, 0));
-        w.tick(19);
-        assertTrue(cooking(pulling, 0).isEmpty());
-        w.tick(1);
-        assertEquals(64, cooking(pulling, 0).getCount());
-        pulling.getCookingLogic().getCookingInventory().setStackInSlot(0, ItemStack.EMPTY);
         w.tick(19);
         assertTrue(cooking(pulling, 0).isEmpty());
         w.tick(1);

@@ -2,9 +2,9 @@ package dev.lanlalia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
 import java.util.Set;
 
-import dev.lanlalia.neoforge.RangeLinkControllerAccess;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
@@ -22,21 +22,19 @@ class RangeLinkingTest {
         for (BlockPos pos : positions) w.level.setBlockEntity(link ? new StorageLinkBlockEntity(pos) : new StorageBlockEntity(pos, 27));
     }
 
-    private static void removeLink(TestWorld w, BlockPos pos) {
+    private static void removeLink(TestWorld w, ControllerBlockEntity controller, BlockPos pos) {
         w.level.removeBlockEntity(pos);
-        w.controller.removeLinkedBlock(pos);
+        controller.removeLinkedBlock(pos);
     }
 
     @Test
     void linksCarryTheControllerRange() {
         TestWorld w = new TestWorld();
-        BlockPos root = at(10, 0), far = at(22, 0), storage = at(22, 1), placed = at(24, 2), loaded = at(27, 3);
-        RangeLinkControllerAccess range = (RangeLinkControllerAccess) w.controller;
+        BlockPos root = at(10, 0), far = at(22, 0), storage = at(22, 1), placed = at(24, 2), loaded = at(27, 3), late = at(30, 4);
         place(w, true, far);
         place(w, false, storage);
         place(w, true, root);
         w.controller.addLinkedBlock(root);
-        assertEquals(Set.of(root), range.lanlalia$rangeRoots());
         assertEquals(Set.of(root, far), w.controller.getLinkedBlocks());
         assertTrue(w.controller.getStoragePositions().contains(storage));
         w.player.placeBlockEntity(new StorageBlockEntity(placed, 27));
@@ -49,12 +47,15 @@ class RangeLinkingTest {
         w.tick(1);
         assertTrue(w.controller.getStoragePositions().contains(loaded));
         CompoundTag tag = w.controller.saveWithoutMetadata(w.level.registryAccess());
-        RangeLinkControllerAccess copy = (RangeLinkControllerAccess) new ControllerBlockEntity(TestWorld.CONTROLLER);
-        ((ControllerBlockEntity) copy).loadWithComponents(tag, w.level.registryAccess());
-        assertEquals(Set.of(root), copy.lanlalia$rangeRoots());
-        assertEquals(Set.of(root, far), copy.lanlalia$rangeAnchors());
-        removeLink(w, root);
-        assertTrue(w.controller.getLinkedBlocks().isEmpty());
+        ControllerBlockEntity reloaded = new ControllerBlockEntity(TestWorld.CONTROLLER);
+        reloaded.loadWithComponents(tag, w.level.registryAccess());
+        place(w, false, late);
+        w.level.setBlockEntity(reloaded);
+        w.tick(1);
+        assertEquals(Set.of(root, far), reloaded.getLinkedBlocks());
+        assertTrue(reloaded.getStoragePositions().containsAll(List.of(storage, placed, loaded, late)));
+        removeLink(w, reloaded, root);
+        assertTrue(reloaded.getLinkedBlocks().isEmpty());
     }
 
     @Test
@@ -71,7 +72,7 @@ class RangeLinkingTest {
         assertEquals(Set.of(east, west, shared, unloaded), w.controller.getLinkedBlocks());
         assertFalse(w.controller.getStoragePositions().contains(beyondForeign));
         w.level.unloadChunk(new ChunkPos(unloaded));
-        removeLink(w, east);
+        removeLink(w, w.controller, east);
         assertEquals(Set.of(west, shared, unloaded), w.controller.getLinkedBlocks());
         w.player.placeBlockEntity(new StorageBlockEntity(placed, 27));
         assertFalse(w.controller.getStoragePositions().contains(placed));

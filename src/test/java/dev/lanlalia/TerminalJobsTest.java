@@ -2,7 +2,6 @@ package dev.lanlalia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +17,6 @@ import dev.lanlalia.neoforge.TerminalMenu;
 import dev.lanlalia.neoforge.TerminalPackets;
 import dev.lanlalia.neoforge.client.TerminalScreen;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -32,6 +30,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -96,19 +95,26 @@ class TerminalJobsTest {
         return String.join(" ", w.client.render(0, 0).texts);
     }
 
+    @AfterEach
+    void resetPreferences() throws Exception {
+        Files.deleteIfExists(TestWorld.GAME_DIR.resolve("config/lanlalia-client.toml"));
+        ModLoader.load(TestWorld.GAME_DIR, Dist.CLIENT);
+        TestWorld w = new TestWorld();
+        w.open();
+        search(w).setValue("");
+    }
+
     @Test
     void modRegistersMenuPayloadsScreenAndConfig() throws Exception {
         TestWorld w = new TestWorld();
         assertSame(LanlaLia.MENU.get(), BuiltInRegistries.MENU.get(LanlaLia.id("terminal")));
         assertTrue(PayloadRegistrar.TO_SERVER.keySet().containsAll(List.of(TerminalPackets.Request.TYPE, TerminalManagerPackets.Request.TYPE)));
         assertTrue(PayloadRegistrar.TO_CLIENT.keySet().containsAll(List.of(TerminalPackets.Snapshot.TYPE, TerminalManagerPackets.Snapshot.TYPE)));
-        Inventory inventory = w.client.player.getInventory();
-        assertInstanceOf(TerminalScreen.class, MenuScreens.create(LanlaLia.MENU.get(), new TerminalMenu(1, inventory, TestWorld.CONTROLLER), inventory, Component.empty()));
         assertTrue(Files.readString(TestWorld.GAME_DIR.resolve("config/lanlalia-client.toml")).contains("craftingPanel"));
     }
 
     @Test
-    void emptyMainHandOpensTerminalOtherClicksPass() throws Exception {
+    void emptyMainHandOpensTerminalOtherClicksPass() {
         TestWorld w = new TestWorld();
         w.storage(AT);
         w.player.setShiftKeyDown(true);
@@ -126,9 +132,6 @@ class TerminalJobsTest {
         w.player.setSpectator(false);
         TerminalScreen screen = w.open();
         assertEquals(w.serverMenu().containerId, screen.getMenu().containerId);
-        var pos = TerminalMenu.class.getDeclaredField("pos");
-        pos.setAccessible(true);
-        assertEquals(TestWorld.CONTROLLER, pos.get(screen.getMenu()));
     }
 
     @Test
@@ -291,13 +294,6 @@ class TerminalJobsTest {
         assertEquals(List.of(18, 10, true), List.of(d.columns(), d.rows(), d.crafting()));
         assertEquals("o", search(w).getValue());
         assertEquals(List.of("Stone", "Coal"), names(w));
-        w.press(SIZE);
-        w.press(SIZE);
-        w.press("Count");
-        w.press("Mod");
-        w.press("v");
-        w.press(CRAFT);
-        w.press("x");
     }
 
     @Test

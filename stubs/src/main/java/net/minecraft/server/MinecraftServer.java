@@ -13,7 +13,6 @@ public class MinecraftServer {
     private final RecipeManager recipes = new RecipeManager();
 
     public ServerLevel overworld() { return overworld; }
-    public List<ServerPlayer> getPlayerList() { return players; }
     public RecipeManager getRecipeManager() { return recipes; }
     public void addPlayer(ServerPlayer player) { players.add(player); }
 

@@ -13,7 +13,6 @@ public class Font {
 
     public int width(String text) { return text.length() * 6; }
     public int width(Component text) { return width(text.getString()); }
-    public int width(FormattedCharSequence text) { return width(text.getString()); }
 
     public String plainSubstrByWidth(String text, int width) {
         return text.substring(0, Math.clamp(width / 6, 0, text.length()));

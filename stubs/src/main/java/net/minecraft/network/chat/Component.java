@@ -3,7 +3,6 @@ package net.minecraft.network.chat;
 
 public interface Component {
     String getString();
-    MutableComponent copy();
     Integer getColor();
 
     static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }

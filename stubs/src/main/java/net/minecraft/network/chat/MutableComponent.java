@@ -19,7 +19,7 @@ public class MutableComponent implements Component {
     MutableComponent(String text, String key, Object[] args) { this.text = text; this.key = key; this.args = args; }
     public MutableComponent append(String text) { return append(Component.literal(text)); }
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
-    public MutableComponent withStyle(ChatFormatting format) { if (format.getColor() != null) color = format; return this; }
+    public MutableComponent withStyle(ChatFormatting format) { color = format; return this; }
     @Override public Integer getColor() { return color == null ? null : color.getColor(); }
 
     @Override public String getString() {
@@ -52,13 +52,6 @@ public class MutableComponent implements Component {
             throw new IllegalStateException("Cannot read lang files", e);
         }
         return lang;
-    }
-
-    @Override public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text, key, args);
-        copy.siblings.addAll(siblings);
-        copy.color = color;
-        return copy;
     }
 
     private List<Object> content() { return Arrays.asList(text, key, Arrays.asList(args), siblings, color); }

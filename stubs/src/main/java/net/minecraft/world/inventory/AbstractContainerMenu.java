@@ -24,7 +24,6 @@ public abstract class AbstractContainerMenu {
     public Slot getSlot(int index) { return slots.get(index); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
-    public int getStateId() { return stateId; }
     public int incrementStateId() { return stateId = stateId + 1 & 32767; }
     public void setSynchronizer(ServerGamePacketListenerImpl connection) { synchronizer = connection; }
     public void setRemoteSlot(int slot, ItemStack stack) { remoteSlots.set(slot, stack.copy()); }
@@ -47,7 +46,7 @@ public abstract class AbstractContainerMenu {
     }
 
     public void clicked(int slotId, int button, ClickType type, Player player) {
-        if (slotId < 0 || slotId >= slots.size() || button < 0 || button > 1 || type == ClickType.PICKUP_ALL) return;
+        if (slotId < 0 || slotId >= slots.size() || button < 0 || button > 1) return;
         Slot slot = slots.get(slotId);
         ItemStack inSlot = slot.getItem();
         int placed = button == 0 ? carried.getCount() : 1;

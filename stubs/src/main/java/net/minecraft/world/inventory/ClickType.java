@@ -1,4 +1,4 @@
 // Stand-in for Minecraft: slot click kinds.
 package net.minecraft.world.inventory;
 
-public enum ClickType { PICKUP, QUICK_MOVE, PICKUP_ALL }
+public enum ClickType { PICKUP, QUICK_MOVE }

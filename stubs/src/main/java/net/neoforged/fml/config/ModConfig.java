@@ -6,6 +6,6 @@ public final class ModConfig {
     }
 
     public enum Type {
-        COMMON, CLIENT, SERVER
+        CLIENT
     }
 }

@@ -35,7 +35,6 @@ public abstract class AbstractWidget {
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
     public boolean isFocused() { return focused; }
     public void setFocused(boolean focused) { this.focused = focused; }
-    public boolean isHovered() { return isHovered; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }
 
     public boolean isMouseOver(double mouseX, double mouseY) {

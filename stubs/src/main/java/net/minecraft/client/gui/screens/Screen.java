@@ -27,7 +27,6 @@ public abstract class Screen {
     public static boolean hasShiftDown() { return shiftDown; }
     public static boolean hasControlDown() { return controlDown; }
     public static void setShiftDown(boolean down) { shiftDown = down; }
-    public static void setControlDown(boolean down) { controlDown = down; }
 
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) { return List.of(stack.getHoverName()); }
 
@@ -54,8 +53,6 @@ public abstract class Screen {
         widgets.add(widget);
         return widget;
     }
-
-    public AbstractWidget getFocused() { return focused; }
 
     public void setFocused(AbstractWidget widget) {
         if (focused != null && focused != widget) focused.setFocused(false);

@@ -49,6 +49,6 @@ public class Player {
 
     public void placeBlockEntity(BlockEntity entity) {
         ((ServerLevel) level).setBlockEntity(entity);
-        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, entity.getBlockPos(), this));
+        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, entity.getBlockPos()));
     }
 }

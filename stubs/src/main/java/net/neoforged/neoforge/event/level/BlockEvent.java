@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 
@@ -10,11 +9,9 @@ public abstract class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent {
         private final Level level;
         private final BlockPos pos;
-        private final Player entity;
 
-        public EntityPlaceEvent(Level level, BlockPos pos, Player entity) { this.level = level; this.pos = pos; this.entity = entity; }
+        public EntityPlaceEvent(Level level, BlockPos pos) { this.level = level; this.pos = pos; }
         public Level getLevel() { return level; }
         public BlockPos getPos() { return pos; }
-        public Player getEntity() { return entity; }
     }
 }

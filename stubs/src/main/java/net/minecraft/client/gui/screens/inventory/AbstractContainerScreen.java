@@ -16,7 +16,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected final T menu;
     protected final Component playerInventoryTitle = Component.literal("Inventory");
     protected int imageWidth = 176, imageHeight = 166, leftPos, topPos;
-    protected int titleLabelX = 8, titleLabelY = 6, inventoryLabelX = 8, inventoryLabelY = imageHeight - 94;
+    protected int inventoryLabelX = 8, inventoryLabelY = imageHeight - 94;
     protected Slot hoveredSlot;
 
     protected AbstractContainerScreen(T menu, Inventory inventory, Component title) {
@@ -37,7 +37,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected abstract void renderBg(GuiGraphics g, float partial, int mouseX, int mouseY);
 
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
-        g.drawString(font, title, titleLabelX, titleLabelY, 0xff404040, false);
         g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xff404040, false);
     }
 
