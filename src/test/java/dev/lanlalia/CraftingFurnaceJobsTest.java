@@ -233,6 +233,18 @@ class CraftingFurnaceJobsTest {
         assertDoesNotThrow(() -> send(menu, 5, A, -1, ""));
     }
 
+    @Test
+    void tagFieldHoldsNoMoreThanTheRequestCarries() {
+        TestWorld w = new TestWorld();
+        upgrade(w.storage(A), ModItems.AUTO_SMELTING_UPGRADE);
+        w.open();
+        w.press("Furnace upgrades");
+        click(w, 40, 29 + 31);
+        click(w, 30, w.screen().height - 2 * w.screen().getGuiTop() - 40);
+        w.type("c:" + "a".repeat(70));
+        assertDoesNotThrow(() -> w.screen().keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0));
+    }
+
     private static void send(int menu, int action, BlockPos pos, int index, String name) {
         PacketDistributor.sendToServer(new TerminalManagerPackets.Request(menu, action, pos.asLong(), index, name));
     }

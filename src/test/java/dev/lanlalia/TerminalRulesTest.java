@@ -2,13 +2,17 @@ package dev.lanlalia;
 
 import static dev.lanlalia.TerminalJobsTest.AT;
 import static dev.lanlalia.TerminalJobsTest.network;
+import static dev.lanlalia.TerminalJobsTest.page;
 import static dev.lanlalia.TerminalJobsTest.stack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import dev.lanlalia.neoforge.TerminalPackets;
+import dev.lanlalia.neoforge.client.TerminalScreen;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -88,5 +92,38 @@ class TerminalRulesTest {
         send(w, 7, -1);
         send(w, 8, -1);
         assertEquals(List.of(5, 10), List.of(w.serverMenu().getSlot(36).getItem().getCount(), network(w, Items.STONE)));
+    }
+
+    @Test
+    void screenFollowsThePageTheServerPullsBack() {
+        TestWorld w = new TestWorld();
+        TerminalJobsTest.namedStorages(w, 160);
+        TerminalScreen s = w.open();
+        w.press("Next page");
+        w.press("Next page");
+        List<ItemStack> taken = IntStream.range(54, 162).mapToObj(i -> w.controller.extractItem(i, 1, false)).toList();
+        w.tick(10);
+        assertEquals(List.of(0, 1), List.of(page(w), w.clientMenu().display.pages()));
+        taken.forEach(stack -> w.controller.insertItem(stack, false));
+        w.tick(10);
+        w.client.resize(640, 360);
+        assertEquals(List.of(0, 3), List.of(page(w), w.clientMenu().display.pages()));
+        int x = s.getGuiLeft() + 12 + 12 * 18 + 4, bottom = s.getGuiTop() + 54 + 6 * 18 - 1;
+        s.mouseClicked(x, bottom, 0);
+        s.mouseReleased(x, bottom, 0);
+        assertEquals(2, page(w));
+    }
+
+    @Test
+    void terminalClosesOutOfRangeOrWithoutController() {
+        TestWorld w = world();
+        w.player.setPos(20.5, 65, 2.5);
+        w.tick(1);
+        assertEquals(List.of(true, true), List.of(w.player.containerMenu == null, w.client.screen == null));
+        w.player.setPos(0.5, 65, 2.5);
+        w.open();
+        w.level.removeBlockEntity(TestWorld.CONTROLLER);
+        w.tick(1);
+        assertEquals(List.of(true, true), List.of(w.player.containerMenu == null, w.client.screen == null));
     }
 }

@@ -314,6 +314,9 @@ public final class TerminalScreen extends AbstractContainerScreen<TerminalMenu> 
 	protected void containerTick() {
 		super.containerTick();
 		ticks++;
+		// Follows the page the ready snapshot shows, which the server pulls back when the result
+		// shrinks.
+		if (ready()) requestedPage = page();
 		// The countdown restarts at 4 on every keystroke, so the query goes out once typing has
 		// paused for 4 ticks, always from page 0.
 		if (debounce > 0 && --debounce == 0) requestPage(0);
@@ -576,7 +579,7 @@ public final class TerminalScreen extends AbstractContainerScreen<TerminalMenu> 
 
 	private EditBox createTagField(int x, int y, int width, String value) {
 		EditBox field = new EditBox(font, x, y, width, 14, text("filter_tag_placeholder"));
-		field.setMaxLength(128); field.setBordered(false); field.setTextColor(0xff342b24); field.setTextShadow(false);
+		field.setMaxLength(64); field.setBordered(false); field.setTextColor(0xff342b24); field.setTextShadow(false);
 		field.setHint(text("filter_tag_placeholder")); field.setValue(value); return field;
 	}
 

@@ -19,6 +19,9 @@ public class MinecraftServer {
     public void tickServer() {
         overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
-        for (ServerPlayer player : players) if (player.containerMenu != null) player.containerMenu.broadcastChanges();
+        for (ServerPlayer player : players) {
+            if (player.containerMenu != null && !player.containerMenu.stillValid(player)) player.closeContainer();
+            if (player.containerMenu != null) player.containerMenu.broadcastChanges();
+        }
     }
 }
