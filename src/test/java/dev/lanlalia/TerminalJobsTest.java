@@ -13,7 +13,6 @@ import java.util.stream.Stream;
 
 import dev.lanlalia.neoforge.LanlaLia;
 import dev.lanlalia.neoforge.TerminalManagerPackets;
-import dev.lanlalia.neoforge.TerminalMenu;
 import dev.lanlalia.neoforge.TerminalPackets;
 import dev.lanlalia.neoforge.client.TerminalScreen;
 import net.minecraft.client.gui.components.EditBox;
