@@ -258,8 +258,6 @@ public final class TerminalMenu extends AbstractContainerMenu{
             if(request.index() < 0 || upgrade >= cooking.size() || upgrade >= 6 || !(cooking.get(upgrade) instanceof AutoCookingUpgradeWrapper<?, ?, ?> wrapper)) return;
             final int side = request.action() == 5 ? request.index() % 32 / 16 : request.index() % 2;
             final var logic = side == 0 ? wrapper.getInputFilterLogic() : wrapper.getFuelFilterLogic();
-            // Any filter edit made here turns the filter into an allow list.
-            logic.setAllowList(true);
             if(request.action() == 5){
                 final int slot = request.index() % 16;
                 if(slot >= logic.getFilterHandler().getSlots()) return;
@@ -275,6 +273,8 @@ public final class TerminalMenu extends AbstractContainerMenu{
                     logic.addTag(tag);
                 } else logic.removeTagName(tag);
             }
+            // Any filter edit made here turns the filter into an allow list.
+            logic.setAllowList(true);
             auto.setChanged();
         } else if((request.action() == 3 || request.action() == 4)
                 && player.serverLevel().getBlockEntity(target) instanceof StorageBlockEntity storage){
