@@ -1,5 +1,6 @@
 package dev.lanlalia.neoforge;
 
+import dev.lanlalia.common.TerminalAction;
 import dev.lanlalia.common.TerminalLayout;
 import dev.lanlalia.common.TerminalView;
 
@@ -189,7 +190,7 @@ public final class TerminalMenu extends AbstractContainerMenu{
         if(lastRequest != tick){ lastRequest = tick; requestsThisTick = 0; }
         // Accepts at most 32 requests per game tick; the counter resets when the tick changes.
         if(++requestsThisTick > 32) return;
-        if(request.action() == 0){
+        if(request.action() == TerminalAction.QUERY){
             // A view request older than the current one is ignored.
             if(request.sequence() < viewSequence) return;
             viewSequence = request.sequence(); search = request.search(); sort = TerminalView.Sort.values()[Math.clamp(request.sort(), 0, 2)];
@@ -198,31 +199,31 @@ public final class TerminalMenu extends AbstractContainerMenu{
         } else {
             final ControllerNetwork network = new ControllerNetwork(controller());
             switch(request.action()){
-                case 1, 5, 6 -> {
+                case TerminalAction.WITHDRAW_STACK, TerminalAction.WITHDRAW_ONE, TerminalAction.WITHDRAW_TO_INVENTORY -> {
                     // An index is only trusted if it was taken from the current revision and view.
                     // Otherwise the client gets a fresh snapshot.
                     if(request.revision() != revision || request.sequence() != viewSequence || request.index() < 0 || request.index() >= shown.size()){ refresh(); return; }
                     final var identity = shown.get(request.index()).value();
                     final ItemStack carried = getCarried();
-                    // Actions 1 and 5 can only add to a carried stack of the same item.
-                    if(request.action() != 6 && !carried.isEmpty() && !ItemStack.isSameItemSameComponents(carried, identity)) return;
-                    // Action 6 fills the player inventory; the others fill the cursor up to one
+                    // WITHDRAW_STACK and WITHDRAW_ONE can only add to a carried stack of the same item.
+                    if(request.action() != TerminalAction.WITHDRAW_TO_INVENTORY && !carried.isEmpty() && !ItemStack.isSameItemSameComponents(carried, identity)) return;
+                    // WITHDRAW_TO_INVENTORY fills the player inventory; the others fill the cursor up to one
                     // stack, e.g. max 64 with 40 carried leaves 24.
-                    final int capacity = request.action() == 6 ? inventoryCapacity(identity) : identity.getMaxStackSize() - carried.getCount();
-                    final int amount = Math.min(request.action() == 5 ? 1 : identity.getMaxStackSize(), capacity);
+                    final int capacity = request.action() == TerminalAction.WITHDRAW_TO_INVENTORY ? inventoryCapacity(identity) : identity.getMaxStackSize() - carried.getCount();
+                    final int amount = Math.min(request.action() == TerminalAction.WITHDRAW_ONE ? 1 : identity.getMaxStackSize(), capacity);
                     if(amount > 0){
                         final var extracted = network.extract(identity, amount);
                         // inventory.add leaves what did not fit in extracted, and that remainder
                         // is dropped instead of lost.
-                        if(request.action() == 6){ inventory.add(extracted); if(!extracted.isEmpty()) inventory.player.drop(extracted, false); }
+                        if(request.action() == TerminalAction.WITHDRAW_TO_INVENTORY){ inventory.add(extracted); if(!extracted.isEmpty()) inventory.player.drop(extracted, false); }
                         else if(carried.isEmpty()) setCarried(extracted); else carried.grow(extracted.getCount());
                     }
                 }
-                case 2 -> setCarried(network.insert(getCarried()));
-                case 3 -> deposit(inventory.selected, network);
-                case 4 -> { for(int i=0;i<36;i++) deposit(i, network); }
-                case 7 -> { if(craftingEnabled) clearGrid(network); }
-                case 8 -> { if(craftingEnabled) refillGrid(network); }
+                case TerminalAction.DEPOSIT_CURSOR -> setCarried(network.insert(getCarried()));
+                case TerminalAction.DEPOSIT_HELD -> deposit(inventory.selected, network);
+                case TerminalAction.DEPOSIT_ALL -> { for(int i=0;i<PLAYER_END;i++) deposit(i, network); }
+                case TerminalAction.CLEAR_CRAFTING -> { if(craftingEnabled) clearGrid(network); }
+                case TerminalAction.REFILL_CRAFTING -> { if(craftingEnabled) refillGrid(network); }
                 // Unknown actions return before setChanged and refresh.
                 default -> {return;}
             }

@@ -1,5 +1,6 @@
 package dev.lanlalia.neoforge.client;
 
+import dev.lanlalia.common.TerminalAction;
 import dev.lanlalia.common.TerminalLayout;
 import dev.lanlalia.common.TerminalView;
 import dev.lanlalia.neoforge.TerminalConfig;
@@ -149,14 +150,14 @@ public final class TerminalScreen extends AbstractContainerScreen<TerminalMenu> 
 		// the other mode.
 		refill = clearCraft = all = held = cursor = null;
 		if (crafting) {
-			clearCraft = button(sidebar + 7, 190, 47, 13, text("clear_grid"), "clear_grid_tip", b -> sendAction(7, -1));
-			refill = button(sidebar + 58, 190, 47, 13, text("refill"), "refill_tip", b -> sendAction(8, -1));
-			all = button(sidebar + 7, 206, 47, 13, text("all_short"), "deposit_all_tip", b -> sendAction(4, -1));
-			cursor = button(sidebar + 58, 206, 47, 13, text("cursor_short"), "deposit_cursor", b -> sendAction(2, -1));
+			clearCraft = button(sidebar + 7, 190, 47, 13, text("clear_grid"), "clear_grid_tip", b -> sendAction(TerminalAction.CLEAR_CRAFTING, -1));
+			refill = button(sidebar + 58, 190, 47, 13, text("refill"), "refill_tip", b -> sendAction(TerminalAction.REFILL_CRAFTING, -1));
+			all = button(sidebar + 7, 206, 47, 13, text("all_short"), "deposit_all_tip", b -> sendAction(TerminalAction.DEPOSIT_ALL, -1));
+			cursor = button(sidebar + 58, 206, 47, 13, text("cursor_short"), "deposit_cursor", b -> sendAction(TerminalAction.DEPOSIT_CURSOR, -1));
 		} else {
-			held = button(sidebar + 7, 133, 97, 18, text("deposit_stack"), "deposit_stack_tip", b -> sendAction(3, -1));
-			all = button(sidebar + 7, 156, 97, 18, text("deposit_all"), "deposit_all_tip", b -> sendAction(4, -1));
-			cursor = button(sidebar + 7, 179, 97, 18, text("deposit_cursor"), "deposit_cursor", b -> sendAction(2, -1));
+			held = button(sidebar + 7, 133, 97, 18, text("deposit_stack"), "deposit_stack_tip", b -> sendAction(TerminalAction.DEPOSIT_HELD, -1));
+			all = button(sidebar + 7, 156, 97, 18, text("deposit_all"), "deposit_all_tip", b -> sendAction(TerminalAction.DEPOSIT_ALL, -1));
+			cursor = button(sidebar + 7, 179, 97, 18, text("deposit_cursor"), "deposit_cursor", b -> sendAction(TerminalAction.DEPOSIT_CURSOR, -1));
 			if (imageHeight >= 276) {
 				button(sidebar + 7, 223, 47, 16, Component.literal("@mod"), "mod_filter", b -> addFilter("@"));
 				button(sidebar + 58, 223, 47, 16, Component.literal("#tag"), "tag_filter", b -> addFilter("#"));
@@ -296,7 +297,7 @@ public final class TerminalScreen extends AbstractContainerScreen<TerminalMenu> 
 		requestedPage = Math.clamp(value, 0, Math.max(0, max - 1));
 		viewSequence = menu.nextClientSequence();
 		lastQueryTick = ticks;
-		send(0, -1, requestedPage, viewSequence);
+		send(TerminalAction.QUERY, -1, requestedPage, viewSequence);
 	}
 
 	/**
@@ -703,12 +704,12 @@ public final class TerminalScreen extends AbstractContainerScreen<TerminalMenu> 
 	void clickNetworkCell(int index, int button, boolean shift) {
 		if (!ready()) return;
 		if (button == 1) {
-			if (index < menu.display.entries().size()) sendAction(5, index);
+			if (index < menu.display.entries().size()) sendAction(TerminalAction.WITHDRAW_ONE, index);
 			return;
 		}
 		// With an item on the cursor a left click deposits it, whatever cell was hit.
-		if (!menu.getCarried().isEmpty()) sendAction(2, -1);
-		else if (index < menu.display.entries().size()) sendAction(shift ? 6 : 1, index);
+		if (!menu.getCarried().isEmpty()) sendAction(TerminalAction.DEPOSIT_CURSOR, -1);
+		else if (index < menu.display.entries().size()) sendAction(shift ? TerminalAction.WITHDRAW_TO_INVENTORY : TerminalAction.WITHDRAW_STACK, index);
 	}
 
 	@Override
