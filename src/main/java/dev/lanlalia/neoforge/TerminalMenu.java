@@ -59,7 +59,7 @@ public final class TerminalMenu extends AbstractContainerMenu{
     private boolean reverse;
     private boolean craftingEnabled;
     private boolean consumingRecipe;
-    private TerminalLayout layout = new TerminalLayout(9, 4, false);
+    private TerminalLayout layout = new TerminalLayout(TerminalLayout.MIN_COLUMNS, TerminalLayout.MIN_ROWS, false);
     private int page;
     private int revision;
     private int viewSequence;

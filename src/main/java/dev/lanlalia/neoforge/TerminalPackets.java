@@ -1,5 +1,7 @@
 package dev.lanlalia.neoforge;
 
+import dev.lanlalia.common.TerminalLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +85,7 @@ public final class TerminalPackets {
 		 */
 		public Request(int menu, int action, int revision, int index, String search, int sort, boolean reverse,
 					   int page) {
-			this(menu, action, revision, index, search, sort, reverse, page, 9, 4, false, 0);
+			this(menu, action, revision, index, search, sort, reverse, page, TerminalLayout.MIN_COLUMNS, TerminalLayout.MIN_ROWS, false, 0);
 		}
 
 		@Override
@@ -125,9 +127,9 @@ public final class TerminalPackets {
 			// A bad page is rejected before any entry is decoded. Columns must be 9 to 18, rows 4
 			// to 10, and entries cannot exceed the grid. A 9x4 page allows up to 36 entries, and
 			// 180 is the full 18x10 grid.
-			if (count < 0 || count > 180 || columns < 9
-					|| columns > 18 || rows < 4
-					|| rows > 10 || count > columns * rows)
+			if (count < 0 || count > TerminalMenu.MAX_PAGE_SIZE || columns < TerminalLayout.MIN_COLUMNS
+					|| columns > TerminalLayout.MAX_COLUMNS || rows < TerminalLayout.MIN_ROWS
+					|| rows > TerminalLayout.MAX_ROWS || count > columns * rows)
 				throw new IllegalArgumentException("Invalid terminal page");
 			List<Display> entries = new ArrayList<>();
 			for (int i = 0; i < count; i++)

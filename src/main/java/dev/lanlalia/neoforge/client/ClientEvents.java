@@ -10,7 +10,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 /**
  * A client-only subscriber, so the screen class is never loaded on a dedicated server.
  */
-@EventBusSubscriber(modid = "lanlalia", value = Dist.CLIENT)
+@EventBusSubscriber(modid = LanlaLia.ID, value = Dist.CLIENT)
 public final class ClientEvents {
 	@SubscribeEvent
 	public static void screens(RegisterMenuScreensEvent event) {

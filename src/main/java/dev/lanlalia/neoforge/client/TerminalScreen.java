@@ -343,7 +343,7 @@ public final class TerminalScreen extends AbstractContainerScreen<TerminalMenu> 
 		if (held != null) held.active = ready && !inventory.getSelected().isEmpty();
 		boolean hasItems = false;
 		// Checks the 36 main and hotbar slots of the player inventory.
-		for (int i = 0; i < 36; i++) if (!inventory.getItem(i).isEmpty()) { hasItems = true; break; }
+		for (int i = 0; i < TerminalMenu.PLAYER_END; i++) if (!inventory.getItem(i).isEmpty()) { hasItems = true; break; }
 		if (all != null) all.active = ready && hasItems;
 		if (clearCraft != null) {
 			clearCraft.active = ready && hasIngredients();
@@ -353,7 +353,7 @@ public final class TerminalScreen extends AbstractContainerScreen<TerminalMenu> 
 
 	private boolean hasIngredients() {
 		// Menu slots 36 to 44, nine in all.
-		for (int i = 36; i < 45; i++) if (menu.slots.get(i).hasItem()) return true;
+		for (int i = TerminalMenu.CRAFT_START; i < TerminalMenu.RESULT_SLOT; i++) if (menu.slots.get(i).hasItem()) return true;
 		return false;
 	}
 
@@ -391,8 +391,8 @@ public final class TerminalScreen extends AbstractContainerScreen<TerminalMenu> 
 		for (Slot slot : menu.slots) {
 			// Slots from index 36 up are drawn only in crafting mode and only while active; slot
 			// 45 gets the result outline.
-			if (slot.index >= 36 && (!crafting || !slot.isActive())) continue;
-			slot(g, left + slot.x, top + slot.y, slot.index == 45);
+			if (slot.index >= TerminalMenu.CRAFT_START && (!crafting || !slot.isActive())) continue;
+			slot(g, left + slot.x, top + slot.y, slot.index == TerminalMenu.RESULT_SLOT);
 		}
 
 		TerminalPackets.Snapshot data = menu.display;

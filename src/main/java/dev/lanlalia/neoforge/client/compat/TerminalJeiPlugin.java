@@ -24,7 +24,7 @@ public final class TerminalJeiPlugin implements IModPlugin {
 		// Crafting grid slots are menu slots 36 to 44 (9 from 36). Player inventory slots are 0 to
 		// 35 (36 from 0). These must match the menu's slot layout.
 		registration.addRecipeTransferHandler(TerminalMenu.class, LanlaLia.MENU.get(), RecipeTypes.CRAFTING,
-				36, 9, 0,
-				36);
+				TerminalMenu.CRAFT_START, 9, 0,
+				TerminalMenu.PLAYER_END);
 	}
 }
