@@ -19,7 +19,7 @@ public final class TerminalManagerPackets {
      * One filter. Writing silently drops items past 16 and tags past 32, the same limits the
      * reader rejects above.
      */
-    public record Filter(List<net.minecraft.world.item.ItemStack> items, List<ResourceLocation> tags) {
+    public record Filter(List<ItemStack> items, List<ResourceLocation> tags) {
         static void encode(RegistryFriendlyByteBuf buffer, Filter filter) {
             writeStacks(buffer, filter.items, 16);
             int tags = Math.min(filter.tags.size(), 32);
@@ -28,7 +28,7 @@ public final class TerminalManagerPackets {
         }
 
         static Filter decode(RegistryFriendlyByteBuf buffer) {
-            List<net.minecraft.world.item.ItemStack> items = readStacks(buffer, 16);
+            List<ItemStack> items = readStacks(buffer, 16);
             int tags = buffer.readVarInt();
             if (tags < 0 || tags > 32) throw new IllegalArgumentException("Invalid furnace tags");
             List<ResourceLocation> result = new ArrayList<>();
@@ -37,9 +37,9 @@ public final class TerminalManagerPackets {
         }
     }
 
-    public record Entry(BlockPos pos, String name, List<net.minecraft.world.item.ItemStack> furnaceUpgrades,
+    public record Entry(BlockPos pos, String name, List<ItemStack> furnaceUpgrades,
                         List<Boolean> furnaceEnabled,
-                        List<net.minecraft.world.item.ItemStack> cookingContents,
+                        List<ItemStack> cookingContents,
                         List<Filter> inputFilters, List<Filter> fuelFilters) {
         /**
          * The field order must match decode exactly. furnaceEnabled is written uncapped but read
@@ -59,12 +59,12 @@ public final class TerminalManagerPackets {
         static Entry decode(RegistryFriendlyByteBuf buffer) {
             BlockPos pos = buffer.readBlockPos();
             String name = buffer.readUtf(64);
-            List<net.minecraft.world.item.ItemStack> upgrades = readStacks(buffer, 6);
+            List<ItemStack> upgrades = readStacks(buffer, 6);
             int count = buffer.readVarInt();
             if (count < 0 || count > 6) throw new IllegalArgumentException("Invalid furnace upgrades");
             List<Boolean> enabled = new ArrayList<>();
             for (int i = 0; i < count; i++) enabled.add(buffer.readBoolean());
-            List<net.minecraft.world.item.ItemStack> cooking = readStacks(buffer, 18);
+            List<ItemStack> cooking = readStacks(buffer, 18);
             List<Filter> inputFilters = readFilters(buffer);
             List<Filter> fuelFilters = readFilters(buffer);
             return new Entry(pos, name, upgrades, enabled, cooking, inputFilters, fuelFilters);
@@ -132,26 +132,26 @@ public final class TerminalManagerPackets {
      * Each slot gets a presence flag and is encoded only when it is not empty. Slots past the
      * limit are silently dropped, so the reader's limit check always passes for lists this wrote.
      */
-    private static void writeStacks(RegistryFriendlyByteBuf buffer, List<net.minecraft.world.item.ItemStack> stacks, int limit) {
+    private static void writeStacks(RegistryFriendlyByteBuf buffer, List<ItemStack> stacks, int limit) {
         int count = Math.min(stacks.size(), limit);
         buffer.writeVarInt(count);
         for (int i = 0; i < count; i++) {
-            net.minecraft.world.item.ItemStack stack = stacks.get(i);
+            ItemStack stack = stacks.get(i);
             buffer.writeBoolean(!stack.isEmpty());
-            if (!stack.isEmpty()) net.minecraft.world.item.ItemStack.STREAM_CODEC.encode(buffer, stack);
+            if (!stack.isEmpty()) ItemStack.STREAM_CODEC.encode(buffer, stack);
         }
     }
 
-    private static List<net.minecraft.world.item.ItemStack> readStacks(RegistryFriendlyByteBuf buffer, int limit) {
+    private static List<ItemStack> readStacks(RegistryFriendlyByteBuf buffer, int limit) {
         int count = buffer.readVarInt();
         if (count < 0 || count > limit) throw new IllegalArgumentException("Invalid stack list");
-        List<net.minecraft.world.item.ItemStack> result = new ArrayList<>();
+        List<ItemStack> result = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             // Absent slots come back as ItemStack.EMPTY, which keeps every stack at its original
             // index.
             result.add(buffer.readBoolean()
-                    ? net.minecraft.world.item.ItemStack.STREAM_CODEC.decode(buffer)
-                    : net.minecraft.world.item.ItemStack.EMPTY);
+                    ? ItemStack.STREAM_CODEC.decode(buffer)
+                    : ItemStack.EMPTY);
         }
         // The lists returned here and by the other decoders cannot be modified.
         return List.copyOf(result);
