@@ -43,8 +43,8 @@ public final class FurnaceAutomation {
         // One snapshot is shared by all upgrades in this tick and is not reduced after pulls, so a
         // later pull simply gets whatever extract still finds.
         List<TerminalView.Entry<ItemStack>> available = network.snapshot();
-        for (AutoCookingUpgradeWrapper auto : autoUpgrades) {
-            if (!(auto instanceof AutoCookingUpgradeWrapper<?, ?, ?> upgrade && upgrade.isEnabled())) continue;
+        for (AutoCookingUpgradeWrapper<?, ?, ?> upgrade : autoUpgrades) {
+            if (!upgrade.isEnabled()) continue;
             CookingLogic.CookingComponentItemHandler cooking = upgrade.getCookingLogic().getCookingInventory();
             // Slot 0 takes input and slot 1 takes fuel, and each is checked against its own
             // filter.

@@ -58,10 +58,10 @@ public final class RangeLinking {
     public static boolean isWithinRange(ControllerBlockEntityBase controller, BlockPos pos) {
         if (!(controller instanceof RangeLinkControllerAccess access)) return false;
         for (BlockPos anchor : access.lanlalia$rangeAnchors()) {
-            if (anchor.distSqr(pos) <= ((double) RADIUS) * RADIUS) return true;
+            if (anchor.distSqr(pos) <= RADIUS * RADIUS) return true;
         }
-        for (BlockPos anchor : access.lanlalia$rangeRoots()) {
-            if (anchor.distSqr(pos) <= ((double) RADIUS) * RADIUS) return true;
+        for (BlockPos root : access.lanlalia$rangeRoots()) {
+            if (root.distSqr(pos) <= RADIUS * RADIUS) return true;
         }
         return false;
     }
@@ -187,13 +187,12 @@ public final class RangeLinking {
         BlockEntity placedEntity = level.getBlockEntity(placed);
         if (!(placedEntity instanceof StorageBlockEntity) && !(placedEntity instanceof StorageLinkBlockEntity)) return;
 
-        int r = RADIUS;
-        for (int dx = -r; dx <= r; dx++) {
-            for (int dy = -r; dy <= r; dy++) {
-                for (int dz = -r; dz <= r; dz++) {
+        for (int dx = -RADIUS; dx <= RADIUS; dx++) {
+            for (int dy = -RADIUS; dy <= RADIUS; dy++) {
+                for (int dz = -RADIUS; dz <= RADIUS; dz++) {
                     // Sphere test over 31 * 31 * 31 = 29791 offsets, of which only those within
                     // distance 15 are looked up.
-                    if (dx * dx + dy * dy + dz * dz > r * r) continue;
+                    if (dx * dx + dy * dy + dz * dz > RADIUS * RADIUS) continue;
                     BlockPos around = placed.offset(dx, dy, dz);
                     if (!level.hasChunkAt(around)) continue;
                     if (!(level.getBlockEntity(around) instanceof StorageLinkBlockEntity)) continue;
@@ -247,11 +246,10 @@ public final class RangeLinking {
                         || !(level.getBlockEntity(anchor) instanceof StorageLinkBlockEntity)) continue;
                 anchors.add(anchor.immutable());
 
-                int r = RADIUS;
-                for (int dx = -r; dx <= r; dx++) {
-                    for (int dy = -r; dy <= r; dy++) {
-                        for (int dz = -r; dz <= r; dz++) {
-                            if (dx * dx + dy * dy + dz * dz > r * r) continue;
+                for (int dx = -RADIUS; dx <= RADIUS; dx++) {
+                    for (int dy = -RADIUS; dy <= RADIUS; dy++) {
+                        for (int dz = -RADIUS; dz <= RADIUS; dz++) {
+                            if (dx * dx + dy * dy + dz * dz > RADIUS * RADIUS) continue;
                             BlockPos candidate = anchor.offset(dx, dy, dz);
                             if (!level.hasChunkAt(candidate)) continue;
 

@@ -90,9 +90,9 @@ public final class TerminalMenu extends AbstractContainerMenu{
             final int col = i % 9;
             // Maps menu order to inventory order: menu 0-26 are inventory 9-35 (menu 0 is
             // inventory 9), and menu 27-35 are hotbar 0-8 (menu 30 is hotbar 3).
-            final int px = i < 27 ? col + i / 9 * 9 + 9 : col;
+            final int inventorySlot = i < 27 ? col + i / 9 * 9 + 9 : col;
             final int py = i < 27 ? geometry.inventoryY() + i / 9 * 18 : geometry.hotbarY();
-            return new Slot(inventory, px, geometry.inventoryX() + col * 18, py);
+            return new Slot(inventory, inventorySlot, geometry.inventoryX() + col * 18, py);
         }else if(i < RESULT_SLOT){
             final int j = i - CRAFT_START;
             return new Slot(crafting, j, geometry.craftX() + j % 3 * 18, geometry.craftY() + j / 3 * 18){
@@ -247,12 +247,12 @@ public final class TerminalMenu extends AbstractContainerMenu{
             final var cooking = cookingUpgrades(storage);
             // index counts positions in cookingUpgrades order, which holds at most 6.
             if(request.index() < 0 || request.index() >= cooking.size() || request.index() >= 6) return;
-            final var slot = cooking.get(request.index());
-            if(slot instanceof IUpgradeWrapper wrapper) wrapper.setEnabled(!wrapper.isEnabled());
+            final var upgrade = cooking.get(request.index());
+            if(upgrade instanceof IUpgradeWrapper wrapper) wrapper.setEnabled(!wrapper.isEnabled());
             storage.setChanged();
         } else if((request.action() == 5 || request.action() == 6 || request.action() == 7)
-                && player.serverLevel().getBlockEntity(target) instanceof StorageBlockEntity auto){
-            final var cooking = cookingUpgrades(auto);
+                && player.serverLevel().getBlockEntity(target) instanceof StorageBlockEntity storage){
+            final var cooking = cookingUpgrades(storage);
             // Action 5 packs upgrade*32 + side*16 + slot, so 53 is upgrade 1, fuel side, slot 5.
             // Actions 6 and 7 pack upgrade*2 + side.
             final int upgrade = request.action() == 5 ? request.index() / 32 : request.index() / 2;
@@ -262,8 +262,8 @@ public final class TerminalMenu extends AbstractContainerMenu{
             if(request.action() == 5){
                 final int slot = request.index() % 16;
                 if(slot >= logic.getFilterHandler().getSlots()) return;
-                final var selected = getCarried();
-                logic.getFilterHandler().setStackInSlot(slot, selected.isEmpty() ? ItemStack.EMPTY : selected.copyWithCount(1));
+                final var carried = getCarried();
+                logic.getFilterHandler().setStackInSlot(slot, carried.isEmpty() ? ItemStack.EMPTY : carried.copyWithCount(1));
             } else {
                 final var id = ResourceLocation.tryParse(request.name()); if(id == null) return;
                 final var tag = TagKey.create(Registries.ITEM, id);
@@ -276,18 +276,18 @@ public final class TerminalMenu extends AbstractContainerMenu{
             }
             // Any filter edit made here turns the filter into an allow list.
             logic.setAllowList(true);
-            auto.setChanged();
+            storage.setChanged();
         } else if((request.action() == 3 || request.action() == 4)
                 && player.serverLevel().getBlockEntity(target) instanceof StorageBlockEntity storage){
             // index packs upgrade*3 + slot, the same order as cookingStacks in the snapshot.
             final int upgrade = request.index() / 3, slot = request.index() % 3;
             final var cooking = cookingUpgrades(storage);
             if(upgrade < 0 || upgrade >= cooking.size() || upgrade >= 6 || request.index() < 0) return;
-            final var inventory = ((ICookingUpgrade<?>)cooking.get(upgrade)).getCookingLogic().getCookingInventory();
-            if(slot < 0 || slot >= inventory.getSlots()) return;
+            final var cookingInventory = ((ICookingUpgrade<?>)cooking.get(upgrade)).getCookingLogic().getCookingInventory();
+            if(slot < 0 || slot >= cookingInventory.getSlots()) return;
             // A copy is offered, and whatever the cooking slot refuses goes back onto the cursor.
-            if(request.action() == 3 && !getCarried().isEmpty()) setCarried(inventory.insertItem(slot, getCarried().copy(), false));
-            else if(request.action() == 4 && getCarried().isEmpty()) setCarried(inventory.extractItem(slot, 64, false));
+            if(request.action() == 3 && !getCarried().isEmpty()) setCarried(cookingInventory.insertItem(slot, getCarried().copy(), false));
+            else if(request.action() == 4 && getCarried().isEmpty()) setCarried(cookingInventory.extractItem(slot, 64, false));
             storage.setChanged();
         }
         sendManagerSnapshot(player, controller, requestedPage);
@@ -315,10 +315,10 @@ public final class TerminalMenu extends AbstractContainerMenu{
             final List<TerminalManagerPackets.Filter> inputs = new ArrayList<>(), fuels = new ArrayList<>();
             for(final var wrapper : cooking){
                 if(!(wrapper instanceof ICookingUpgrade<?> upgrade)) continue;
-                final var inventory = upgrade.getCookingLogic().getCookingInventory();
+                final var cookingInventory = upgrade.getCookingLogic().getCookingInventory();
                 // Always three stacks per upgrade, padded with EMPTY, so client indices stay
                 // upgrade*3 + slot.
-                for(int i=0;i<3;i++) cookingStacks.add(i < inventory.getSlots() ? inventory.getStackInSlot(i).copy() : ItemStack.EMPTY);
+                for(int i=0;i<3;i++) cookingStacks.add(i < cookingInventory.getSlots() ? cookingInventory.getStackInSlot(i).copy() : ItemStack.EMPTY);
                 if(wrapper instanceof AutoCookingUpgradeWrapper<?, ?, ?> auto){
                     inputs.add(filterSnapshot(auto.getInputFilterLogic()));
                     fuels.add(filterSnapshot(auto.getFuelFilterLogic()));
